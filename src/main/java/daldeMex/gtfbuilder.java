@@ -30,6 +30,9 @@ public class gtfbuilder {
      */
     public static void main(String[] args) {
         String file2 = "http://savantbrowser.com/data/hg19/hg19.refGene.gz"; 
+        if (args.length >= 2) {
+            file2 = "file://" + args[1];
+        }
         TabixDataSource tabixsrc = null;        
         try {
             tabixsrc = new TabixDataSource(new URI(file2) );
@@ -38,6 +41,9 @@ public class gtfbuilder {
         }
         
         String file = "http://savantbrowser.com/data/hg19/hg19.fa.savant";
+        if (args.length >= 1) {
+            file = "file://" + args[0];
+        }
         FastaDataSource fastasrc = null;        
         try {
             fastasrc = new FastaDataSource(new URI(file), null);
