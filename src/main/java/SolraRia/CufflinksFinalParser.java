@@ -208,7 +208,7 @@ public class CufflinksFinalParser implements Runnable {
 			System.out.println("Warning : Not enough mated pairs to build a read length distribution");
 		}
 		// Normalization of the distribution/probabilities
-		int somme = 0;
+		double somme = 0;
 		for(int j=0; j< maxReadLength; j++){
 			somme +=distribution[j];
 		}

@@ -255,11 +255,14 @@ public class annotationReferenceCreator {
         // jump is true only for the first record. After that, the record that stopped the inner
         // loop opens the next gene, since its interval is already held in start and end.
         boolean jump = true;
+        // held is true when the record that stopped the inner loop still has to open a gene, so the
+        // last record opens one too.
+        boolean held = false;
         TabixRichIntervalRecord BEDRecord = null;        
         ArrayList <Gene> genes = new ArrayList <Gene>();
         Iterator it =BEDRecords.iterator();
         int g=0;
-        while (it.hasNext()) {//reads whole BED file
+        while (it.hasNext() || held) {//reads whole BED file
             if (jump){
                 BEDRecord  = (TabixRichIntervalRecord)it.next();
                 jump=false;
@@ -284,6 +287,7 @@ public class annotationReferenceCreator {
               }
               genes.add(tGene);
               g++;
+              held = !(start< tGene.endpos()+3 && end+3 > tGene.startpos());
         } //end while stillBEDlines
        return genes;
     }
