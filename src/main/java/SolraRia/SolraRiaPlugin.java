@@ -1,6 +1,7 @@
 package SolraRia;
 
 import java.awt.BorderLayout;
+import java.awt.Component;
 import java.awt.GridLayout;
 import java.io.IOException;
 
@@ -55,7 +56,7 @@ public class SolraRiaPlugin extends SavantPanelPlugin implements Listener<Locati
 		}
 		JPanel settings = new JPanel(new GridLayout(0, 2));
 		String[] labels = { "GTF file", "BAM track", "pairs", "minimum exon length", "biggest read", "harmonization", "minimum coverage", "minimum isoforms", "maximum length" };
-		java.awt.Component[] fields = { gtfFile, track, nbPairs, minLengthExon, biggestRead, harmonizationConstant, minCov, minIsoformNumber, maximumLength };
+		Component[] fields = { gtfFile, track, nbPairs, minLengthExon, biggestRead, harmonizationConstant, minCov, minIsoformNumber, maximumLength };
 		for (int i = 0; i < labels.length; i++) {
 			settings.add(new JLabel(labels[i]));
 			settings.add(fields[i]);
