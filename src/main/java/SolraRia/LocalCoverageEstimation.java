@@ -46,12 +46,10 @@ public class LocalCoverageEstimation {
 			}
 			List<AlignmentBlock> blocks = new ArrayList<AlignmentBlock>(pair.getFirst().getSAMRecord().getAlignmentBlocks());
 			blocks.addAll(pair.getSecond().getSAMRecord().getAlignmentBlocks());
-			int fragmentStart = Math.min(pair.getFirst().getSAMRecord().getAlignmentStart(), pair.getSecond().getSAMRecord().getAlignmentStart());
-			int fragmentEnd = Math.max(pair.getFirst().getSAMRecord().getAlignmentEnd(), pair.getSecond().getSAMRecord().getAlignmentEnd());
 			double[] weights = new double[isoforms.size()];
 			double total = 0;
 			for (int i = 0; i < isoforms.size(); i++) {
-				int length = lengthAlong(isoforms.get(i).getExons(), fragmentStart, fragmentEnd);
+				int length = lengthAlong(isoforms.get(i).getExons(), pair.fragmentStart(), pair.fragmentEnd());
 				if (holdsAll(isoforms.get(i).getExons(), blocks) && length < distribution.size()) {
 					weights[i] = distribution.get(length);
 					total += weights[i];

@@ -49,7 +49,21 @@ public class MateReads {
 				|| a.getCigar().containsOperator(CigarOperator.N) || b.getCigar().containsOperator(CigarOperator.N)) {
 			return -1;
 		}
-		return Math.max(a.getAlignmentEnd(), b.getAlignmentEnd()) - Math.min(a.getAlignmentStart(), b.getAlignmentStart()) + 1;
+		return fragmentEnd() - fragmentStart() + 1;
+	}
+
+	/**
+	 * The leftmost aligned base of the two mates.
+	 */
+	public int fragmentStart() {
+		return Math.min(first.getSAMRecord().getAlignmentStart(), second.getSAMRecord().getAlignmentStart());
+	}
+
+	/**
+	 * The rightmost aligned base of the two mates.
+	 */
+	public int fragmentEnd() {
+		return Math.max(first.getSAMRecord().getAlignmentEnd(), second.getSAMRecord().getAlignmentEnd());
 	}
 
 	@Override
