@@ -101,6 +101,10 @@ public class CufflinksFinalParser implements Runnable {
 			ex.printStackTrace();
 		} catch (ClassNotFoundException ex) {
 			ex.printStackTrace();
+		} finally {
+			if (fis != null) {
+				try { fis.close(); } catch (IOException ex) { ex.printStackTrace(); }
+			}
 		}
 
 
@@ -152,6 +156,10 @@ public class CufflinksFinalParser implements Runnable {
 				}
 				catch (IOException ex) {
 		            ex.printStackTrace();
+				} finally {
+					if (fos != null) {
+						try { fos.close(); } catch (IOException ex) { ex.printStackTrace(); }
+					}
 				}
 			}
 		}

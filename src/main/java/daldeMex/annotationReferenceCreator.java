@@ -138,7 +138,8 @@ public class annotationReferenceCreator {
             
             for (int i =0;i<isoforms.size();){
                 location=0;
-                File file4 = new File(file3+".fa.gz");
+                // Each pass has its own file: PREFIX.fa.gz, then PREFIX1.fa.gz, PREFIX2.fa.gz...
+                File file4 = new File(file3+(fileNb > 0 ? fileNb : "")+".fa.gz");
                 BufferedOutputStream out = new BufferedOutputStream(new GZIPOutputStream(new FileOutputStream(file4),1024*512));
                 // Each pass writes a single FASTA header ">fileNb", then all of its isoforms as
                 // one record.
