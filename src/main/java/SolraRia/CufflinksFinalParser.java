@@ -53,12 +53,12 @@ public class CufflinksFinalParser implements Runnable {
 	}
 	
 
-	public CufflinksFinalParser (String file, TrackAdapter BAMtrack, JTextArea textArea, SolraRiaPlugin listen, int nbExon, int minLengthExon, int biggestRead, int harmonizationConstant){
+	public CufflinksFinalParser (String file, TrackAdapter BAMtrack, JTextArea textArea, SolraRiaPlugin listen, int nbPairs, int minLengthExon, int biggestRead, int harmonizationConstant){
 		this.file = file;
 		this.BAMtrack = BAMtrack;
 		this.textArea = textArea;
 		this.finalObject = new GTFFinalObject();
-		this.nbPairs = nbExon ;
+		this.nbPairs = nbPairs ;
 		this.minLengthExon = minLengthExon;
 		this.biggestRead = biggestRead;
 		this.harmonizationConstant = harmonizationConstant;
