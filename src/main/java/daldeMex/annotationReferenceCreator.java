@@ -41,22 +41,22 @@ public class annotationReferenceCreator {
      * isoformStarts and isoformEnds are lists storing the entry and exit points in the full file
      */
     public static void main(String[] args) {
-        String file = "http://savantbrowser.com/data/hg19/hg19.fa.savant";                                                     // input
-        String file2 = "http://savantbrowser.com/data/hg19/hg19.refGene.gz";                                                   // input
-        String file3 = "rhesusTranscriptsPre";                                                                                // output
-        file = "file:///home/user/Downloads/softMask/rhesus.fa.savant";                                                                           // for runtime files
-        file2 = "file:///home/user/Downloads/RhesusEnsGene";
+        String fastaFile = "http://savantbrowser.com/data/hg19/hg19.fa.savant";                                                // input
+        String annotationFile = "http://savantbrowser.com/data/hg19/hg19.refGene.gz";                                          // input
+        String outputPrefix = "rhesusTranscriptsPre";                                                                         // output
+        fastaFile = "file:///home/user/Downloads/softMask/rhesus.fa.savant";                                                                      // for runtime files
+        annotationFile = "file:///home/user/Downloads/RhesusEnsGene";
         int method  = 0;
         int nbThread = 4;
         int quick = 0;
         if (args.length >= 1) {
-            file = "file://" + args[0];
+            fastaFile = "file://" + args[0];
         }
         if (args.length >= 2) {
-            file2 = "file://" + args[1];
+            annotationFile = "file://" + args[1];
         }
         if (args.length >= 3) {
-            file3 = args[2];
+            outputPrefix = args[2];
         }
         if (args.length >= 4) {
             nbThread = Integer.parseInt(args[3]);
@@ -69,12 +69,12 @@ public class annotationReferenceCreator {
         DataSource<SequenceRecord> fastasrc = null;
 
         try {
-            tabixsrc = new TabixDataSource(new URI(file2) );
+            tabixsrc = new TabixDataSource(new URI(annotationFile) );
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
-            fastasrc = new FastaDataSource(new URI(file), null);
+            fastasrc = new FastaDataSource(new URI(fastaFile), null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -139,8 +139,8 @@ public class annotationReferenceCreator {
             for (int i =0;i<isoforms.size();){
                 location=0;
                 // Each pass has its own file: PREFIX.fa.gz, then PREFIX1.fa.gz, PREFIX2.fa.gz...
-                File file4 = new File(file3+(fileNb > 0 ? fileNb : "")+".fa.gz");
-                BufferedOutputStream out = new BufferedOutputStream(new GZIPOutputStream(new FileOutputStream(file4),1024*512));
+                File outputFile = new File(outputPrefix+(fileNb > 0 ? fileNb : "")+".fa.gz");
+                BufferedOutputStream out = new BufferedOutputStream(new GZIPOutputStream(new FileOutputStream(outputFile),1024*512));
                 // Each pass writes a single FASTA header ">fileNb", then all of its isoforms as
                 // one record.
                 title=  ">"+fileNb+"\n";

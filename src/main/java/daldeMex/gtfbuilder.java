@@ -29,24 +29,24 @@ public class gtfbuilder {
      * exon skipping
      */
     public static void main(String[] args) {
-        String file2 = "http://savantbrowser.com/data/hg19/hg19.refGene.gz"; 
+        String annotationFile = "http://savantbrowser.com/data/hg19/hg19.refGene.gz"; 
         if (args.length >= 2) {
-            file2 = "file://" + args[1];
+            annotationFile = "file://" + args[1];
         }
         TabixDataSource tabixsrc = null;        
         try {
-            tabixsrc = new TabixDataSource(new URI(file2) );
+            tabixsrc = new TabixDataSource(new URI(annotationFile) );
         } catch (Exception e) {
             e.printStackTrace();
         }
         
-        String file = "http://savantbrowser.com/data/hg19/hg19.fa.savant";
+        String fastaFile = "http://savantbrowser.com/data/hg19/hg19.fa.savant";
         if (args.length >= 1) {
-            file = "file://" + args[0];
+            fastaFile = "file://" + args[0];
         }
         FastaDataSource fastasrc = null;        
         try {
-            fastasrc = new FastaDataSource(new URI(file), null);
+            fastasrc = new FastaDataSource(new URI(fastaFile), null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -61,9 +61,9 @@ public class gtfbuilder {
         int c = 0;        
 
         // The smallerSim directory must exist before this file can be created.
-        File file3 = new File("smallerSim/simulatedIsoformsS.gtf");
+        File outputFile = new File("smallerSim/simulatedIsoformsS.gtf");
             try{
-                BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(file3),1024*512);
+                BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(outputFile),1024*512);
                 String title = "# comment  \n"; 
                 out.write(title.getBytes());
                 
