@@ -79,7 +79,7 @@ public class CoverageSeries {
 				false, 
 				false);
 		chart.setBackgroundPaint(Color.LIGHT_GRAY);
-		XYPlot plot = (XYPlot) chart.getXYPlot();
+		XYPlot plot = chart.getXYPlot();
 		plot.setBackgroundPaint(Color.darkGray);
 
 		// A fixed, empty AxisSpace stops room being reserved for the range axis.

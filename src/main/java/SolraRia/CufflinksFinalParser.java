@@ -112,10 +112,9 @@ public class CufflinksFinalParser implements Runnable {
 			try {
 
 
-				InputStream sourceStream;
 
 
-				sourceStream = new FileInputStream(file);
+				InputStream sourceStream = new FileInputStream(file);
 
 				GTFParser gtftosavant = new GTFParser(minLengthExon);
 				finalObject.setTranscriptome(gtftosavant.parse(sourceStream)); 
@@ -203,7 +202,7 @@ public class CufflinksFinalParser implements Runnable {
 			for(Iterator<MateReads> pairIterator = m.getTable().keySet().iterator(); pairIterator.hasNext();){
 				MateReads pair = pairIterator.next();
 				s=pair.lengthIfExon();
-				if((s!=-1) && ((int)s<maxReadLength)){//if the pair reconstitute a known exon we analyze it
+				if((s!=-1) && (s<maxReadLength)){//if the pair reconstitute a known exon we analyze it
 					pairs++;
 					distribution[(int)s]++;
 				}

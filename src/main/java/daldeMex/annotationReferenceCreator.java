@@ -46,7 +46,6 @@ public class annotationReferenceCreator {
         String outputPrefix = "rhesusTranscriptsPre";                                                                         // output
         fastaFile = "file:///home/user/Downloads/softMask/rhesus.fa.savant";                                                                      // for runtime files
         annotationFile = "file:///home/user/Downloads/RhesusEnsGene";
-        int method  = 0;
         int nbThread = 4;
         int quick = 0;
         if (args.length >= 1) {
@@ -81,7 +80,7 @@ public class annotationReferenceCreator {
         
         savant.api.adapter.RangeAdapter range = null;
 
-        Iterator it =fastasrc.getReferenceNames().iterator();
+        Iterator<String> it =fastasrc.getReferenceNames().iterator();
         int c = 0;
         List<TabixIntervalRecord> localBEDs = null;
         ArrayList<Isoform> isoforms = new ArrayList<Isoform>();
@@ -89,11 +88,10 @@ public class annotationReferenceCreator {
         while (it.hasNext() && c<100) {
             System.gc();
             System.runFinalization();
-            String name = (String)it.next();
+            String name = it.next();
             Chromosome chromosome = new Chromosome(name,0,0,null);
             System.out.println(chromosome.getName());
-            ArrayList<Gene> genesFromBED = null;
-            genesFromBED = buildGenesFromBEDTABIX(fastasrc,tabixsrc, chromosome.getName());
+            ArrayList<Gene> genesFromBED = buildGenesFromBEDTABIX(fastasrc,tabixsrc, chromosome.getName());
             g += genesFromBED.size();
 
             
@@ -133,8 +131,7 @@ public class annotationReferenceCreator {
             // 2080 count in the offsets.
             for (int j =0;j<26;j++) separation+=title;
             byte[] separationBytes = separation.getBytes();
-            String newline = "\n"; 
-            byte[] newlineByte = newline.getBytes();
+            byte[] newlineByte = "\n".getBytes();
             
             for (int i =0;i<isoforms.size();){
                 location=0;

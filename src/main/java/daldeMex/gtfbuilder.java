@@ -57,7 +57,7 @@ public class gtfbuilder {
         
         List<TabixIntervalRecord> BEDRecords=null;
 
-        Iterator it = fastasrc.getReferenceNames().iterator();
+        Iterator<String> it = fastasrc.getReferenceNames().iterator();
         int c = 0;        
 
         // The smallerSim directory must exist before this file can be created.
@@ -70,7 +70,7 @@ public class gtfbuilder {
                 // Only the first reference sequence is processed.
                 while (it.hasNext() && c<1) {    // Chromosomes
 
-                String chromosome = (String)it.next(); c++;
+                String chromosome = it.next(); c++;
 
                 int i=0;
                 
@@ -104,7 +104,6 @@ public class gtfbuilder {
                         int end = 0;
                         TabixRichIntervalRecord BEDRecord = null;
                         String geneName = "";
-                        String gene = "";
                         String premRNA = "";
                         ArrayList <Isoform> geneIsoforms = null;
 
@@ -160,7 +159,6 @@ public class gtfbuilder {
                                             out.write(premRNA.getBytes());
                                         }
                                     }
-                                    gene = "";
                                     geneIsoforms = new ArrayList <Isoform>();
                                     geneName = BEDRecord.getAlternateName();
                                     start =BEDRecord.getInterval().getStart();
